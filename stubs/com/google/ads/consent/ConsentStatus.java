@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the ad consent library's ConsentStatus (see ConsentInformation).
+ */
+package com.google.ads.consent;
+
+public enum ConsentStatus {
+    UNKNOWN,
+    NON_PERSONALIZED,
+    PERSONALIZED
+}
