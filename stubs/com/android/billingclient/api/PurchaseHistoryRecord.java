@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Play Billing's PurchaseHistoryRecord, for this project's host
- * (Robolectric): the original JSON and signature of a purchase the client has held, with its token.
+ * (Robolectric): the original JSON of a purchase the client has held, with its token.
  */
 package com.android.billingclient.api;
 
@@ -9,12 +9,10 @@ import org.json.JSONObject;
 
 public class PurchaseHistoryRecord {
     private final String originalJson;
-    private final String signature;
     private final String purchaseToken;
 
     public PurchaseHistoryRecord(String originalJson, String signature) throws JSONException {
         this.originalJson = originalJson;
-        this.signature = signature;
         this.purchaseToken = new JSONObject(originalJson).optString("purchaseToken");
     }
 
@@ -24,9 +22,5 @@ public class PurchaseHistoryRecord {
 
     public String getPurchaseToken() {
         return purchaseToken;
-    }
-
-    public String getSignature() {
-        return signature;
     }
 }

@@ -8,13 +8,9 @@ package com.google.ads.consent;
 
 import android.content.Context;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class ConsentInformation {
     private static ConsentInformation instance;
 
-    private final List<String> testDevices = new ArrayList<>();
     private DebugGeography debugGeography = DebugGeography.DEBUG_GEOGRAPHY_DISABLED;
     private boolean inEeaOrUnknown = true;
 
@@ -25,8 +21,8 @@ public class ConsentInformation {
         return instance;
     }
 
+    /** Test devices only matter to a real consent server; there is none here. */
     public void addTestDevice(String deviceId) {
-        testDevices.add(deviceId);
     }
 
     public void setDebugGeography(DebugGeography debugGeography) {
