@@ -17,7 +17,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         getSharedPreferences(PREFS_FILE, MODE_PRIVATE).edit().putString(PREFS_TOKEN, token).apply();
     }
 
-    public static String getToken_2(Context context) {
+    public static String getSavedToken(Context context) {
         return context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE).getString(PREFS_TOKEN, "");
     }
 }

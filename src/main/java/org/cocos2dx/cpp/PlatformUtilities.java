@@ -240,8 +240,8 @@ public class PlatformUtilities {
         return LocalNotificationReceiver.shouldShowRequestPermissionRationale(mActivity);
     }
 
-    public static void checkAndReceiveLocation(boolean siloentMode) {
-        GeoLocationProvider.getInstance().checkAndReceiveLocation(siloentMode);
+    public static void checkAndReceiveLocation(boolean grantPermission) {
+        GeoLocationProvider.getInstance().checkAndReceiveLocation(grantPermission);
     }
 
     public static int getGeoLocationStatus() {
@@ -259,7 +259,7 @@ public class PlatformUtilities {
     public static String getFirebaseNotificationToken(){
         // Without an activity an empty token is returned.
         if (mActivity == null)return "";
-        return MyFirebaseMessagingService.getToken_2(mActivity);
+        return MyFirebaseMessagingService.getSavedToken(mActivity);
     }
 
     public static native void nativeOnGalleryPicSelection(String data, int size);

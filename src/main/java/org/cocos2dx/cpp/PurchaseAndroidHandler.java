@@ -51,7 +51,7 @@ public class PurchaseAndroidHandler{
     private ReentrantLock mPurchaseListLock = new ReentrantLock();
 
     private List<String> mConsumeToken = new Vector<String>();
-    private boolean mConsumeing = false;
+    private boolean mConsuming = false;
 
     private List<PurchaseHistoryRecord> purchaseHistory;
 
@@ -71,8 +71,8 @@ public class PurchaseAndroidHandler{
         this.activity = activity;
         PurchasesUpdatedListener purchasesUpdatedListener = new PurchasesUpdatedListener() {
             @Override
-            public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> payloads) {
-                handlePurchaseResult(billingResult, payloads, false);
+            public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
+                handlePurchaseResult(billingResult, purchases, false);
             }
         };
         // Initialize the BillingClient
@@ -213,8 +213,8 @@ public class PurchaseAndroidHandler{
                     PurchaseNativeHelperInJava.onRestoreComplete(true,"");
                 }
                 else{
-                    Log.d(TAG, "purchaseVerifiAndNotify : " + purchases);
-                    purchaseVerifiAndNotify(purchases);
+                    Log.d(TAG, "purchaseVerifyAndNotify : " + purchases);
+                    purchaseVerifyAndNotify(purchases);
                 }
                 break;
             case BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED:
@@ -224,7 +224,7 @@ public class PurchaseAndroidHandler{
                         boolean isAutoConsume = isAutoConsume();
                         if (isAutoConsume) {
                             if (1 == purchase.getPurchaseState()) {
-                                toConsum(purchase.getPurchaseToken());
+                                toConsume(purchase.getPurchaseToken());
                             }
                         }
                     }
@@ -261,7 +261,7 @@ public class PurchaseAndroidHandler{
         }
     }
 
-    private void purchaseVerifiAndNotify(List<Purchase> purchases) {
+    private void purchaseVerifyAndNotify(List<Purchase> purchases) {
         if (purchases == null) {
             PurchaseNativeHelperInJava.onPayResult(1, "purchase failed");
             return;
@@ -284,7 +284,7 @@ public class PurchaseAndroidHandler{
                             new Timer().schedule(new TimerTask() {
                                 @Override
                                 public void run() {
-                                    consumProductByToken(ptoken);
+                                    consumeProductByToken(ptoken);
                                 }
                             }, 1000);
                         }
@@ -301,15 +301,15 @@ public class PurchaseAndroidHandler{
                         PurchaseSecurity.verifyPurchase(publicKey, purchase.getOriginalJson(), purchase.getSignature(),
                                 new PurchaseSecurity.VerificationListener(purchase) {
                                     @Override
-                                    public void onSignatureVerificationFailed(Purchase purchase1, String error) {
-                                        Log.d(TAG, "verify " + purchase1.getProducts().get(0) + " failed:" + error);
+                                    public void onSignatureVerificationFailed(Purchase purchase, String error) {
+                                        Log.d(TAG, "verify " + purchase.getProducts().get(0) + " failed:" + error);
                                         PurchaseNativeHelperInJava.onPayResult(1, "Signature verification failed for sku, error:" + error);
                                     }
 
                                     @Override
-                                    public void onSignatureVerificationSuccess(Purchase purchase1) {
-                                        Log.d(TAG, "verify success " + purchase1);
-                                            PurchaseNativeHelperInJava.onPayResult(0, purchase1.getProducts().get(0),purchase1.getOriginalJson(),purchase1.getSignature(),purchase1.getOrderId());
+                                    public void onSignatureVerificationSuccess(Purchase purchase) {
+                                        Log.d(TAG, "verify success " + purchase);
+                                            PurchaseNativeHelperInJava.onPayResult(0, purchase.getProducts().get(0),purchase.getOriginalJson(),purchase.getSignature(),purchase.getOrderId());
                                     }
                                 });
                     }
@@ -318,23 +318,23 @@ public class PurchaseAndroidHandler{
         }
     }
     private synchronized void handlePurchaseHistory(List<PurchaseHistoryRecord> historyRecords) {
-        JSONObject purchasObj = new JSONObject();
-        JSONArray purchasArray = new JSONArray();
+        JSONObject purchaseObj = new JSONObject();
+        JSONArray purchaseArray = new JSONArray();
         for (PurchaseHistoryRecord p:historyRecords){
             try {
-                JSONObject posj= new JSONObject(p.getOriginalJson());
-                purchasArray.put(posj);
+                JSONObject purchaseJson= new JSONObject(p.getOriginalJson());
+                purchaseArray.put(purchaseJson);
             } catch (Exception e) {
                 Log.w(TAG,e.toString());
             }
         }
         try {
-            purchasObj.put("purchaseHistory", purchasArray);
+            purchaseObj.put("purchaseHistory", purchaseArray);
         } catch (JSONException e) {
             Log.w(TAG,e.toString());
         }
 
-        PurchaseNativeHelperInJava.onPurchaseHistory(purchasObj.toString());
+        PurchaseNativeHelperInJava.onPurchaseHistory(purchaseObj.toString());
     }
 
     public void launchPurchaseFlow(String sku){
@@ -379,7 +379,7 @@ public class PurchaseAndroidHandler{
                         return;
                     }
                     if (isConsumable(sku)) {
-                        consumProductByToken(purchase.getPurchaseToken());
+                        consumeProductByToken(purchase.getPurchaseToken());
                     } else {
                         acknowledgeProductByToken(purchase.getPurchaseToken());
                     }
@@ -402,7 +402,7 @@ public class PurchaseAndroidHandler{
         });
     }
 
-    public void consumProductByToken(String token) {
+    public void consumeProductByToken(String token) {
         if (token == null || token.length() == 0)
             return;
 
@@ -426,7 +426,7 @@ public class PurchaseAndroidHandler{
         });
     }
 
-    private synchronized void toConsum(String purchaseToken) {
+    private synchronized void toConsume(String purchaseToken) {
         if (purchaseToken == null || purchaseToken.length() == 0) {
             return;
         }
@@ -434,10 +434,10 @@ public class PurchaseAndroidHandler{
         mConsumeToken.add(purchaseToken);
         final String token = mConsumeToken.remove(0);
 
-        if (mConsumeing)
+        if (mConsuming)
             return;
 
-        mConsumeing = true;
+        mConsuming = true;
         Log.d(TAG, "to consume product");
         ConsumeParams consumeParams =
                 ConsumeParams.newBuilder()
@@ -446,7 +446,7 @@ public class PurchaseAndroidHandler{
         ConsumeResponseListener listener = new ConsumeResponseListener() {
             @Override
             public void onConsumeResponse(BillingResult result, String purchaseToken) {
-                mConsumeing = false;
+                mConsuming = false;
                 Log.d(TAG, "consume product response code:" + result.getResponseCode());
                 Purchase purchase = findPurchaseByToken(purchaseToken);
                 if (purchase == null) {
@@ -499,10 +499,10 @@ public class PurchaseAndroidHandler{
             Collections.sort(mPurchaseList,new Comparator<Purchase>() {
                 @Override
                 public int compare(Purchase lhs, Purchase rhs) {
-                    long rightTime = lhs.getPurchaseTime() - rhs.getPurchaseTime();
-                    if (rightTime < 0)
+                    long timeDiff = lhs.getPurchaseTime() - rhs.getPurchaseTime();
+                    if (timeDiff < 0)
                         return 1;
-                    else if (rightTime > 0)
+                    else if (timeDiff > 0)
                         return -1;
 
                     return 0;

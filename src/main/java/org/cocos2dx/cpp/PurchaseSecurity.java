@@ -92,7 +92,7 @@ public class PurchaseSecurity {
      */
     protected static boolean localVerify(String publicKey, String signedData, String signature, VerificationListener cb) {
         PublicKey key = generatePublicKey(publicKey);
-        boolean VerifySuccess = false;
+        boolean verifySuccess = false;
         try {
             Signature sig = Signature.getInstance(SIGNATURE_ALGORITHM);
             sig.initVerify(key);
@@ -105,7 +105,7 @@ public class PurchaseSecurity {
                 cb.notifyFail("Local Signature verification failed.");
             } else {
                 cb.notifySuccess();
-                VerifySuccess = true;
+                verifySuccess = true;
             }
         } catch (NoSuchAlgorithmException e) {
             Log.e(TAG, "IABUtil/Security:NoSuchAlgorithmException.");
@@ -116,6 +116,6 @@ public class PurchaseSecurity {
         } catch (Base64DecoderException e) {
             Log.e(TAG, "IABUtil/Security:Base64 decoding failed.");
         }
-        return VerifySuccess;
+        return verifySuccess;
     }
 }

@@ -14,12 +14,12 @@ public class SecurityInstallerVerifier {
         boolean isInstallerValid = false;
         try {
             PackageManager pm = context.getPackageManager();
-            String gAppPkgNm = context.getPackageName();
-            String str_installerNm = pm.getInstallerPackageName(gAppPkgNm);
+            String packageName = context.getPackageName();
+            String installerName = pm.getInstallerPackageName(packageName);
 
-            if ((str_installerNm.equals("com.google.android.feedback") ||  // Google Play
-                    str_installerNm.equals("com.android.vending") ||  // Google Play
-                    str_installerNm.equals("com.amazon.venezia"))) {   // Amazon
+            if ((installerName.equals("com.google.android.feedback") ||  // Google Play
+                    installerName.equals("com.android.vending") ||  // Google Play
+                    installerName.equals("com.amazon.venezia"))) {   // Amazon
                 isInstallerValid = true;
             }
         } catch(Throwable t) { }
