@@ -11,6 +11,10 @@ import java.util.Collections;
 import java.util.List;
 
 public class Purchase {
+    public @interface PurchaseState {
+        int PURCHASED = 1;
+    }
+
     private final String originalJson;
     private final String signature;
     private final JSONObject json;
@@ -37,9 +41,9 @@ public class Purchase {
         return json.optLong("purchaseTime");
     }
 
-    /** 1 = purchased (the default when the JSON has no purchaseState). */
+    /** PURCHASED is the default when the JSON has no purchaseState. */
     public int getPurchaseState() {
-        return json.optInt("purchaseState", 1);
+        return json.optInt("purchaseState", PurchaseState.PURCHASED);
     }
 
     public String getOriginalJson() {

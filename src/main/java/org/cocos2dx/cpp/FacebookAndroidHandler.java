@@ -259,8 +259,6 @@ public class FacebookAndroidHandler {
             return;
         }
 
-        final String path = graphPath;
-
         Bundle data = new Bundle();
         for (String key : params.keySet())
         {
@@ -293,8 +291,7 @@ public class FacebookAndroidHandler {
             public void onCompleted(GraphResponse response) {
                 try
                 {
-                    int errorCode = 0;
-                    errorCode=(response.getError() == null ? 0 : response.getError().getErrorCode());
+                    int errorCode = (response.getError() == null ? 0 : response.getError().getErrorCode());
 
                     // Strips the socket timeout exception prefix so a timeout error reads as its
                     // bare message.
@@ -346,7 +343,7 @@ public class FacebookAndroidHandler {
                 }
             }
         };
-        final GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), path, data,
+        final GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), graphPath, data,
                 method, callback);
 
         try {

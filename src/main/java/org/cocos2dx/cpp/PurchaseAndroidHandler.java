@@ -221,18 +221,15 @@ public class PurchaseAndroidHandler{
                 // Consume the owned items when auto consume is on, then report the failure
                 if (purchases!=null){
                     for (Purchase purchase:purchases) {
-                        boolean isAutoConsume = isAutoConsume();
-                        if (isAutoConsume) {
-                            if (1 == purchase.getPurchaseState()) {
+                        if (isAutoConsume()) {
+                            if (Purchase.PurchaseState.PURCHASED == purchase.getPurchaseState()) {
                                 toConsume(purchase.getPurchaseToken());
                             }
                         }
                     }
                 }
-                String sku = mCurPurchaseItem;
-                boolean isAutoConsume = isAutoConsume();
-                if (isAutoConsume) {
-                    consumeProduct(sku);
+                if (isAutoConsume()) {
+                    consumeProduct(mCurPurchaseItem);
                 }
                 if(restore){
                     PurchaseNativeHelperInJava.onRestoreComplete(false,getDescriptionOfResult(billingResult));
@@ -269,14 +266,12 @@ public class PurchaseAndroidHandler{
 
         for (Purchase purchase : purchases) {
             if (purchase.getProducts().size() == 1) {
-                int purState = 1;
-                if (purState == purchase.getPurchaseState()) {
+                if (Purchase.PurchaseState.PURCHASED == purchase.getPurchaseState()) {
 
                     // auto ack and consume
                     acknowledgeProductByToken(purchase.getPurchaseToken());
                     String sku = purchase.getProducts().get(0);
-                    boolean isConsumable = isConsumable(sku);
-                    if (isConsumable) {
+                    if (isConsumable(sku)) {
                         Log.d(TAG, "auto consume flag:" + isAutoConsume());
                         if (isAutoConsume()) {
                             Log.d(TAG, "consume product:" + sku);
@@ -471,8 +466,7 @@ public class PurchaseAndroidHandler{
         mPurchaseListLock.lock();
         try{
             for (Purchase purchase : purchases) {
-                int purState = 1;
-                if (purState != purchase.getPurchaseState()) {
+                if (Purchase.PurchaseState.PURCHASED != purchase.getPurchaseState()) {
                     continue;
                 }
 
@@ -568,7 +562,7 @@ public class PurchaseAndroidHandler{
     private boolean isConsumable(String sku) {
         for (PurchaseNativeHelperInJava.IABProduct prod : PurchaseNativeHelperInJava.mProductMap.values()) {
             if (prod.sku.equalsIgnoreCase(sku)) {
-                if (prod.type == 0)
+                if (prod.type == PurchaseNativeHelperInJava.IABProduct.CONSUMABLE)
                     return true;
 
                 break;

@@ -106,9 +106,6 @@ public class GeoLocationProvider {
                         // case is handled as a failure.
                         if (task.isSuccessful() && task.getResult() != null) {
                             mLastLocation = task.getResult();
-
-                            double lon = mLastLocation.getLongitude();
-                            double lat = mLastLocation.getLatitude();
                             status = EGeoLocationStatus.LOCATION_RECEIVED;
 
                         } else {
